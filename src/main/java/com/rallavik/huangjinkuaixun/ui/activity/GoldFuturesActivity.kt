@@ -1,0 +1,169 @@
+package com.rallavik.huangjinkuaixun.ui.activity
+
+import android.os.Bundle
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.jcodecraeer.xrecyclerview.XRecyclerView
+import com.rallavik.huangjinkuaixun.R
+import com.rallavik.huangjinkuaixun.adapter.RecyclerAdapter
+import com.rallavik.huangjinkuaixun.base.BaseActivity
+import com.rallavik.huangjinkuaixun.model.OuterDiskData
+import com.rallavik.huangjinkuaixun.model.dapan_data
+import com.rallavik.huangjinkuaixun.utils.ConnectionState
+import com.songbai.apparms.utils.ToastUtil
+import com.songbai.apparms.widget.TitleBar
+import com.songbai.apparms.widget.dialog.SmartDialog
+import org.jetbrains.anko.custom.async
+import org.jetbrains.anko.uiThread
+import org.jsoup.Jsoup
+
+/**
+ * Shows one of two scraped news lists, chosen by the "type" extra: 5 for precious metals, 2 for
+ * trading tips.
+ */
+class GoldFuturesActivity : BaseActivity() {
+
+    lateinit var recyclerAdapter: RecyclerAdapter
+    private var path = ""
+
+    private val pathGold = "http://futures.eastmoney.com/a/ahj.html"
+    private val pathTradingSkills = "http://futures.eastmoney.com/a/cjyjq.html"//交易技巧
+    private var typeString = ""
+
+    var listGold = mutableListOf<dapan_data>()
+    var listGoldItem = mutableListOf<dapan_data>()
+    var listThading = mutableListOf<OuterDiskData>()
+    var listThadingItem = mutableListOf<OuterDiskData>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_gold_futures)
+        initView()
+        initAdapter()
+        loadDialog()
+        // The order matters: initView sets typeString before initAdapter uses it, and the dialog
+        // must exist before loadData may dismiss it.
+        loadData()
+    }
+
+    private fun loadData() {
+        if (ConnectionState.getInstance().isNetworkConnected(this)) {
+            getData(typeString.toInt())
+        } else {
+            SmartDialog.dismiss(this)
+            ToastUtil.showToast("当前网络状态不太好！")
+        }
+    }
+
+
+    private fun initView() {
+        // The extra must be present and numeric, since toInt() is called on it throughout. Any
+        // value other than 5 or 2 leaves the default title and an empty list.
+        typeString = intent.getStringExtra("type")
+        if (typeString.toInt() == 5) {//贵金属
+            findViewById<TitleBar>(R.id.title_name).setTitle("贵重金属")
+        } else if (typeString.toInt() == 2) {
+            findViewById<TitleBar>(R.id.title_name).setTitle("交易方法")
+        }
+        val mLayoutManager = LinearLayoutManager(this)
+        mLayoutManager.orientation = LinearLayoutManager.VERTICAL
+        findViewById<XRecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
+        findViewById<XRecyclerView>(R.id.recyclerView).addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
+        findViewById<XRecyclerView>(R.id.recyclerView).setLoadingMoreEnabled(false)
+        findViewById<XRecyclerView>(R.id.recyclerView).setPullRefreshEnabled(false)
+    }
+
+    private fun initAdapter() {
+        // The adapter holds the Item lists, which are filled only on the UI thread after parsing
+        // finishes.
+        recyclerAdapter = RecyclerAdapter(this, listGoldItem, listThadingItem, typeString.toInt())
+        findViewById<XRecyclerView>(R.id.recyclerView).adapter = recyclerAdapter
+    }
+
+    private fun loadDialog() {
+        SmartDialog.solo(this, "数据加载中...").setCancelableOnTouchOutside(true).show()
+    }
+
+
+    private fun getData(typeString: Int) {
+        if (typeString == 5) {//贵金属
+            path = pathGold
+            getGoldData()
+        } else if (typeString == 2) {
+            path = pathTradingSkills
+            getTradingData()
+        }
+    }
+
+    private fun getTradingData() {
+
+        // Cleared first so a repeat load does not duplicate entries.
+        listThading.clear()
+        listThadingItem.clear()
+        async {
+            val doc = Jsoup.connect(path).timeout(5 * 1000).get()
+            val parse = Jsoup.parse(doc.toString())
+            // Only li elements inside #newsListContent are read.
+            val document = Jsoup.parse(parse.select("#newsListContent").toString())
+            val tag = document.getElementsByTag("li")
+
+            for (item in tag) {
+                val imgUrl = item.select("div.image").select("img").attr("src").trim()
+                val text = item.select("div.text")
+                val href = text.select("a").attr("href").trim()
+                val select = text.select("p")
+                // Each li needs at least three p elements in div.text (title at index 0, time at
+                // index 2), or get() throws on the background thread.
+                val title = select.get(0).text().trim()
+                val time = text.select("p").get(2).text().trim()
+                if (imgUrl.isEmpty().toString() == "true") {
+                    val item: OuterDiskData = OuterDiskData("", title, time, href)
+                    listThading.add(item)
+                } else {
+                    val item: OuterDiskData = OuterDiskData(imgUrl, title, time, href)
+                    listThading.add(item)
+                }
+
+            }
+            uiThread {
+                // If nothing was parsed, the loading dialog stays open; it can still be closed by
+                // touching outside it.
+                if (listThading.size > 0) {
+                    listThadingItem.addAll(listThading)
+                    SmartDialog.dismiss(this@GoldFuturesActivity)
+                    recyclerAdapter.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+
+    private fun getGoldData() {
+
+        listGold.clear()
+        listGoldItem.clear()
+        async {
+            val doc = Jsoup.connect(path).timeout(5 * 1000).get()
+            val parse = Jsoup.parse(doc.toString())
+            val document = Jsoup.parse(parse.select("#newsListContent").toString())
+            val tag = document.getElementsByTag("li")
+
+            for (item in tag) {
+                // Each li needs a link holding two spans: the first is the time, the second the
+                // title.
+                val a = item.select("a").get(0)
+                val url = a.attr("href").trim()
+                val time = a.select("span").get(0).text().toString()
+                val title = a.select("span").get(1).text().toString()
+                val item = dapan_data(url, title, time)
+                listGold.add(item)
+            }
+            uiThread {
+                if (listGold.size > 0) {
+                    listGoldItem.addAll(listGold)
+                    SmartDialog.dismiss(this@GoldFuturesActivity)
+                    recyclerAdapter.notifyDataSetChanged()
+                }
+            }
+        }
+    }
+}
