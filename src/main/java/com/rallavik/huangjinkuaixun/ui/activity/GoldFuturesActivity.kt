@@ -154,7 +154,7 @@ class GoldFuturesActivity : BaseActivity() {
                 val url = a.attr("href").trim()
                 val time = a.select("span").get(0).text().toString()
                 val title = a.select("span").get(1).text().toString()
-                val item = dapan_data(url, title, time)
+                val item = dapan_data(url, time, title)
                 listGold.add(item)
             }
             uiThread {

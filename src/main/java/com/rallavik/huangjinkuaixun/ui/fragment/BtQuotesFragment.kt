@@ -188,9 +188,9 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                 val current = infoData[position].data[0].current
                 val yClose = infoData[position].data[0].y_close
                 // A worked example: a current of 105.0 and a y_close of 100.0 give num 5.0 and
-                // decimal 0.0500.
+                // decimal 5.00, shown as 5.00%.
                 val num = sub(current, yClose)
-                val decimal = div(num, yClose)
+                val decimal = div(num, yClose).movePointRight(2)
                 val change = decimal.toDouble()
                 when {
                     change > 0 -> viewHolder.text_QuoteChange.setTextColor(context.resources.getColor(R.color.textColorGreen))

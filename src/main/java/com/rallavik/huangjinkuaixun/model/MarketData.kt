@@ -1,0 +1,3 @@
+package com.rallavik.huangjinkuaixun.model
+
+class MarketData(var code: String = "", var exchangeCode: String = "", var name: String = "")
