@@ -18,14 +18,14 @@ class StartTest : AppTest() {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.container)!! is BtHomeFragment)
+        assertTrue(activity.supportFragmentManager.fragments.single { it.id == R.id.container && !it.isHidden } is BtHomeFragment)
         val tabs = listOf(R.id.tab_quotes to BtQuotesFragment::class.java, R.id.tab_learn to BtLearnFragment::class.java,
                 R.id.tab_found to BtFoundFragment::class.java, R.id.tab_mine to BtMineFragment::class.java,
                 R.id.tab_home to BtHomeFragment::class.java)
         for ((tab, page) in tabs) {
             activity.findViewById<android.view.View>(tab).performClick()
             shadowOf(android.os.Looper.getMainLooper()).idle()
-            assertEquals(page, activity.supportFragmentManager.findFragmentById(R.id.container)!!.javaClass)
+            assertEquals(page, activity.supportFragmentManager.fragments.single { it.id == R.id.container && !it.isHidden }.javaClass)
             assertTrue(activity.findViewById<android.view.View>(tab).isSelected)
         }
     }

@@ -1,4 +1,7 @@
 package com.rallavik.huangjinkuaixun.model
 
-// One product of code_package.json.
-class FuturesTypeData(var code: String = "", var name: String = "")
+// One product of code_package.json, filled by fastjson.
+class FuturesTypeData {
+    var code = ""
+    var name = ""
+}

@@ -1,3 +1,8 @@
 package com.rallavik.huangjinkuaixun.model
 
-class MarketData(var code: String = "", var exchangeCode: String = "", var name: String = "")
+// A market of the market API, filled by fastjson.
+class MarketData {
+    var code = ""
+    var exchangeCode = ""
+    var name = ""
+}

@@ -23,17 +23,27 @@ class MainActivity : BaseActivity() {
             R.id.tab_found to { BtFoundFragment() },
             R.id.tab_mine to { BtMineFragment() })
 
+    private val pages = HashMap<Int, Fragment>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         for ((id, page) in tabs) {
-            findViewById<TextView>(id).setOnClickListener { show(id, page()) }
+            findViewById<TextView>(id).setOnClickListener { show(id) }
         }
-        if (savedInstanceState == null) show(R.id.tab_home, BtHomeFragment())
+        show(R.id.tab_home)
     }
 
-    private fun show(tabId: Int, page: Fragment) {
-        for ((id, _) in tabs) findViewById<TextView>(id).isSelected = id == tabId
-        supportFragmentManager.beginTransaction().replace(R.id.container, page).commit()
+    // A page is made on its first visit and kept, hidden, while another shows.
+    private fun show(tabId: Int) {
+        val transaction = supportFragmentManager.beginTransaction()
+        for ((id, page) in tabs) {
+            findViewById<TextView>(id).isSelected = id == tabId
+            val fragment = pages[id]
+            if (id == tabId && fragment == null) transaction.add(R.id.container, page().also { pages[id] = it })
+            else if (id == tabId) transaction.show(fragment!!)
+            else if (fragment != null) transaction.hide(fragment)
+        }
+        transaction.commit()
     }
 }
