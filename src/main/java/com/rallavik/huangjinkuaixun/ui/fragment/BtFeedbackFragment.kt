@@ -16,6 +16,7 @@ import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.UniqueActivity
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureMimeType
+import com.rallavik.huangjinkuaixun.utils.GlideEngine
 import com.songbai.apparms.utils.ToastUtil
 import com.songbai.apparms.utils.ValidationWatcher
 import com.songbai.permission.Permission
@@ -89,6 +90,7 @@ class BtFeedbackFragment : UniqueActivity.UniFragment() {
     private fun openPicSelector() {
         PictureSelector.create(this)
             .openGallery(PictureMimeType.ofImage())
+            .imageEngine(GlideEngine)
             .maxSelectNum(imageLimit - originImage.size)
             .compress(true)
             .isGif(false)

@@ -13,6 +13,7 @@ import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.UniqueActivity
 import com.rallavik.huangjinkuaixun.model.UserDatabase
 import com.rallavik.huangjinkuaixun.utils.HjPreference
+import com.rallavik.huangjinkuaixun.utils.GlideEngine
 import com.songbai.apparms.utils.ToastUtil
 import kotlinx.android.synthetic.main.fragment_btuserinfo.*
 
@@ -36,6 +37,7 @@ class BtUserInfoFragment : UniqueActivity.UniFragment() {
         image_avatar.setOnClickListener {
             PictureSelector.create(this)
                     .openGallery(PictureMimeType.ofImage())
+                    .imageEngine(GlideEngine)
                     .maxSelectNum(1)
                     .compress(true)
                     .isGif(false)
