@@ -2,7 +2,6 @@ package com.rallavik.huangjinkuaixun.ui.activity
 
 import android.os.Bundle
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.BaseActivity
 import com.rallavik.huangjinkuaixun.ui.fragment.BtFoundFragment
@@ -23,15 +22,13 @@ class MainActivity : BaseActivity() {
             R.id.tab_found to { BtFoundFragment() },
             R.id.tab_mine to { BtMineFragment() })
 
-    private val pages = HashMap<Int, Fragment>()
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        for ((id, page) in tabs) {
+        for ((id, _) in tabs) {
             findViewById<TextView>(id).setOnClickListener { show(id) }
         }
-        show(R.id.tab_home)
+        if (savedInstanceState == null) show(R.id.tab_home)
     }
 
     // A page is made on its first visit and kept, hidden, while another shows.
@@ -39,8 +36,8 @@ class MainActivity : BaseActivity() {
         val transaction = supportFragmentManager.beginTransaction()
         for ((id, page) in tabs) {
             findViewById<TextView>(id).isSelected = id == tabId
-            val fragment = pages[id]
-            if (id == tabId && fragment == null) transaction.add(R.id.container, page().also { pages[id] = it })
+            val fragment = supportFragmentManager.findFragmentByTag(id.toString())
+            if (id == tabId && fragment == null) transaction.add(R.id.container, page(), id.toString())
             else if (id == tabId) transaction.show(fragment!!)
             else if (fragment != null) transaction.hide(fragment)
         }
