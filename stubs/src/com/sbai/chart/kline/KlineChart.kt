@@ -5,29 +5,17 @@ package com.sbai.chart.kline
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
+import com.sbai.chart.DataChart
 import com.sbai.chart.domain.KlineViewData
 
-class KlineChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class KlineChart(context: Context, attrs: AttributeSet?) : DataChart<KlineViewData>(context, attrs) {
     var settings = Settings()
     var onTouchLinesAppearListener: OnTouchLinesAppearListener? = null
-    val data = mutableListOf<KlineViewData>()
     var dayLine = false
         private set
 
     fun setDayLine(dayLine: Boolean) {
         this.dayLine = dayLine
-    }
-
-    fun initWithData(list: List<KlineViewData>) {
-        data.clear()
-        data.addAll(list)
-        invalidate()
-    }
-
-    fun addHistoryData(list: List<KlineViewData>) {
-        data.addAll(0, list)
-        invalidate()
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -41,14 +29,7 @@ class KlineChart(context: Context, attrs: AttributeSet?) : View(context, attrs) 
         return true
     }
 
-    class Settings {
-        var baseLines = 0
-        var numberScale = 0
-        var xAxis = 0
-        var indexesType = 0
-        var indexesEnable = false
-        var indexesBaseLines = 0
-    }
+    class Settings : ChartSettings()
 
     interface OnTouchLinesAppearListener {
         fun onAppear(data: KlineViewData, previousData: KlineViewData, isLeftArea: Boolean)

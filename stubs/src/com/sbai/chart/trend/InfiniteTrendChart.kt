@@ -5,25 +5,13 @@ package com.sbai.chart.trend
 import android.content.Context
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
+import com.sbai.chart.DataChart
 import com.sbai.chart.domain.TrendData
 
-class InfiniteTrendChart(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class InfiniteTrendChart(context: Context, attrs: AttributeSet?) : DataChart<TrendData>(context, attrs) {
     var settings = Settings()
     var onDragListener: OnDragListener? = null
-    val data = mutableListOf<TrendData>()
     private var downX = 0f
-
-    fun initWithData(list: List<TrendData>) {
-        data.clear()
-        data.addAll(list)
-        invalidate()
-    }
-
-    fun addHistoryData(list: List<TrendData>) {
-        data.addAll(0, list)
-        invalidate()
-    }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (event.action == MotionEvent.ACTION_DOWN) downX = event.x
@@ -35,14 +23,7 @@ class InfiniteTrendChart(context: Context, attrs: AttributeSet?) : View(context,
         return true
     }
 
-    class Settings {
-        var baseLines = 0
-        var numberScale = 0
-        var xAxis = 0
-        var indexesType = 0
-        var indexesEnable = false
-        var indexesBaseLines = 0
-    }
+    class Settings : ChartSettings()
 
     interface OnDragListener {
         fun onArriveLeft(theLeft: TrendData)
