@@ -2,6 +2,7 @@ package com.rallavik.huangjinkuaixun
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -40,6 +41,8 @@ class LearnFoundTest : AppTest() {
         val book = next(main) as LearnInfoActivity
         assertEquals(listOf("书籍详情", "《日本蜡烛图技术》", "作者：史蒂夫·尼森", context.getString(R.string.learnSecond_authorInfo),
                 context.getString(R.string.learnSecond_contentInfo)), texts(book.window.decorView).drop(1))
+        val cover = book.findViewById<ImageView>(R.id.bookImage)
+        waitFor { cover.drawable != null }
     }
 
     @Test
