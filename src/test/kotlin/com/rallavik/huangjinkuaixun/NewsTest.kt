@@ -12,11 +12,15 @@ import com.rallavik.huangjinkuaixun.ui.activity.LoginActivity
 import com.rallavik.huangjinkuaixun.ui.activity.MainActivity
 import com.rallavik.huangjinkuaixun.ui.activity.NewsMoreActivity
 import com.rallavik.huangjinkuaixun.ui.activity.OuterDiskActivity
+import com.rallavik.huangjinkuaixun.ui.fragment.BtCourierFragment
+import com.rallavik.huangjinkuaixun.ui.fragment.BtNewsMoreFragment
 import com.rallavik.huangjinkuaixun.utils.HjPreference
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class NewsTest : AppTest() {
 
@@ -112,12 +116,34 @@ class NewsTest : AppTest() {
         assertEquals(2, lists.size)
         assertEquals(listOf("行业要闻一：美元指数回落", "12月15日 09:00"), listRows(lists[0])[0])
         assertEquals(listOf("外盘速递1：现货黄金小幅走高", "2026-12-15 09:10"), listRows(lists[1])[0])
+        // A page whose view is rebuilt, as the pager does with pages it lets go, loads its list anew.
+        val courier = page.supportFragmentManager.fragments.first { it is BtCourierFragment }
+        page.supportFragmentManager.beginTransaction().detach(courier).commitNow()
+        page.supportFragmentManager.beginTransaction().attach(courier).commitNow()
+        waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        assertEquals(2, listRows(courier.requireView().findViewById(R.id.listView)).size)
         // The https page came through Robolectric's Conscrypt.
         assertTrue(javax.net.ssl.HttpsURLConnection.getDefaultSSLSocketFactory().javaClass.name.startsWith("org.conscrypt"))
         pager.currentItem = 1
         val article = openArticle(page) { lists[1].performItemClick(null, 1, 1) }
         assertEquals("9", article.intent.getStringExtra("type"))
         assertTrue(text(article, R.id.text_content).contains("油价随之反弹"))
+    }
+
+    @Test
+    fun leavingNewsMoreEarlyAndAGoneArticleEndTheirLoadsQuietly() {
+        // The pages still get their lists when the screen was left before these arrived.
+        val controller = Robolectric.buildActivity(NewsMoreActivity::class.java).setup()
+        val fragments = controller.get().supportFragmentManager.fragments
+        val news = fragments.first { it is BtNewsMoreFragment } as BtNewsMoreFragment
+        val courier = fragments.first { it is BtCourierFragment } as BtCourierFragment
+        controller.pause().stop().destroy()
+        waitFor { news.listItem.isNotEmpty() && courier.listItem.isNotEmpty() }
+
+        launch(InfoDetailsActivity::class.java, Intent(context, InfoDetailsActivity::class.java)
+                .putExtra("type", "9").putExtra("content", "http://futures.cngold.org/zgdt/gone.html"))
+        waitFor { toast() == "当前网络状态不太好！" }
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -75,8 +75,13 @@ class QuotesTest : AppTest() {
         val page = quotePage()
         val tabs = page.findViewById<TabLayout>(R.id.tabLayout)
         val kline = page.findViewById<KlineChart>(R.id.klineChart)
+        val trend = page.findViewById<InfiniteTrendChart>(R.id.trendChart)
+        waitFor { trend.data.isNotEmpty() }
         tabs.getChildAt(5).performClick()
         waitFor { kline.data.isNotEmpty() }
+        // Candles of the symbol whose trend is shown: the first shown candle opens at
+        // the trend's last price.
+        assertEquals(trend.data[1].lastPrice, kline.data[0].openPrice, 0.0)
         assertEquals("day", kline.tag)
         assertTrue(kline.dayLine)
         assertEquals(View.VISIBLE, kline.visibility)
@@ -106,6 +111,8 @@ class QuotesTest : AppTest() {
         drag(trend, 100f, 500f)
         waitFor { trend.data.size == 3 }
         assertEquals("2026-12-15 09:30", trend.data[0].time)
+        // The older point continues the shown symbol's series, which rises 0.5 a minute.
+        assertEquals(trend.data[1].lastPrice - 0.5, trend.data[0].lastPrice, 0.0)
         drag(trend, 100f, 500f)
         waitFor { toast() == "没有更多数据了" }
         assertEquals(3, trend.data.size)

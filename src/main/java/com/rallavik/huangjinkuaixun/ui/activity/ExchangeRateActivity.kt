@@ -21,6 +21,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 /**
  * The exchange-rate news column; the Int extra "type" (7) goes on to the article page.
@@ -69,7 +70,18 @@ class ExchangeRateActivity : BaseActivity(), AdapterView.OnItemClickListener {
 
     private fun getData() {
         async {
-            val list = Jsoup.connect(path).timeout(5000).get().select("#newsListContent li").map {
+            val document = try {
+                Jsoup.connect(path).timeout(5000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@ExchangeRateActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
+            // An li without its title and time paragraphs is skipped.
+            val list = document.select("#newsListContent li").filterNot { it.select("div.text p").size < 3 }.map {
                 val text = it.select("div.text")
                 OuterDiskData(it.select("div.image img").attr("src").trim(), text.select("p")[0].text().trim(),
                         text.select("p")[2].text().trim(), text.select("a").attr("href").trim())

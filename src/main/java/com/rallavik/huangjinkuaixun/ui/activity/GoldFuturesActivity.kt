@@ -16,6 +16,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 /**
  * Shows one of two scraped news lists, chosen by the "type" extra: 5 for precious metals, 2 for
@@ -101,7 +102,16 @@ class GoldFuturesActivity : BaseActivity() {
         listThading.clear()
         listThadingItem.clear()
         async {
-            val doc = Jsoup.connect(path).timeout(5 * 1000).get()
+            val doc = try {
+                Jsoup.connect(path).timeout(5 * 1000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@GoldFuturesActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val parse = Jsoup.parse(doc.toString())
             // Only li elements inside #newsListContent are read.
             val document = Jsoup.parse(parse.select("#newsListContent").toString())
@@ -112,10 +122,9 @@ class GoldFuturesActivity : BaseActivity() {
                 val text = item.select("div.text")
                 val href = text.select("a").attr("href").trim()
                 val select = text.select("p")
-                // Each li needs at least three p elements in div.text (title at index 0, time at
-                // index 2), or get() throws on the background thread.
-                val title = select.get(0).text().trim()
-                val time = text.select("p").get(2).text().trim()
+                // The title is p 0 and the time p 2 in div.text; an li without them is skipped.
+                val title = select.getOrNull(0)?.text()?.trim() ?: continue
+                val time = text.select("p").getOrNull(2)?.text()?.trim() ?: continue
                 if (imgUrl.isEmpty().toString() == "true") {
                     val item: OuterDiskData = OuterDiskData("", title, time, href)
                     listThading.add(item)
@@ -142,18 +151,27 @@ class GoldFuturesActivity : BaseActivity() {
         listGold.clear()
         listGoldItem.clear()
         async {
-            val doc = Jsoup.connect(path).timeout(5 * 1000).get()
+            val doc = try {
+                Jsoup.connect(path).timeout(5 * 1000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@GoldFuturesActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val parse = Jsoup.parse(doc.toString())
             val document = Jsoup.parse(parse.select("#newsListContent").toString())
             val tag = document.getElementsByTag("li")
 
             for (item in tag) {
                 // Each li needs a link holding two spans: the first is the time, the second the
-                // title.
-                val a = item.select("a").get(0)
+                // title. An li without them is skipped.
+                val a = item.select("a").first() ?: continue
                 val url = a.attr("href").trim()
-                val time = a.select("span").get(0).text().toString()
-                val title = a.select("span").get(1).text().toString()
+                val time = a.select("span").getOrNull(0)?.text()?.toString() ?: continue
+                val title = a.select("span").getOrNull(1)?.text()?.toString() ?: continue
                 val item = dapan_data(url, time, title)
                 listGold.add(item)
             }

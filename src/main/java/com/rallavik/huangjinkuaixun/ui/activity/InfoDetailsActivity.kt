@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.activity_infodetails.*
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
 
@@ -50,10 +51,19 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun getNewsData() {
         val contentString = intent.getStringExtra("content")
         async {
-            val doc = Jsoup.parse(Jsoup.connect(contentString)
-                    .timeout(5 * 1000)
-                    .get()
-                    .toString())
+            val doc = try {
+                Jsoup.parse(Jsoup.connect(contentString)
+                        .timeout(5 * 1000)
+                        .get()
+                        .toString())
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@InfoDetailsActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val elements = doc.select("div.article_con>p")
             for (i in 0 until elements.size) {
                 val s = elements.get(i).text().toString()
@@ -73,10 +83,19 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun getData() {
         val contentString = intent.getStringExtra("content")
         async {
-            val doc = Jsoup.parse(Jsoup.connect(contentString)
-                    .timeout(5 * 1000)
-                    .get()
-                    .toString())
+            val doc = try {
+                Jsoup.parse(Jsoup.connect(contentString)
+                        .timeout(5 * 1000)
+                        .get()
+                        .toString())
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@InfoDetailsActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val elements = doc.select("div.Body>p")
             for (i in 0 until elements.size) {
                 val s = elements.get(i).text().toString()

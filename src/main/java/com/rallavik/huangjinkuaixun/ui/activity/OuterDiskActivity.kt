@@ -24,6 +24,7 @@ import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 
 import org.jsoup.Jsoup
+import java.io.IOException
 
 /**
  * Lists the pages of one news column and opens InfoDetailsActivity for the tapped entry. The
@@ -114,7 +115,16 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
         // The fetch and parse run off the UI thread, and only the uiThread block touches the
         // adapter. The 5000 ms limit is Jsoup's connect and read timeout.
         async {
-            val doc = Jsoup.connect(path).timeout(5000).get().toString()
+            val doc = try {
+                Jsoup.connect(path).timeout(5000).get().toString()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    SmartDialog.dismiss(this@OuterDiskActivity)
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val document = Jsoup.parse(doc)
             val listElement = document.select("#newsListContent").toString()
             val listDocument = Jsoup.parse(listElement)
@@ -129,10 +139,10 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 val image = element.select("div.image").select("img").attr("src").trim()
                 val elements = element.select("div.text")
                 val url = elements.select("a").attr("href").trim()
-                // Each li must hold at least three p elements under div.text. Index 0 is the title
-                // and index 2 the time; fewer throws IndexOutOfBoundsException.
-                val title = elements.select("p")[0].text().trim()
-                val time = elements.select("p")[2].text().trim()
+                // Index 0 of the p elements under div.text is the title and index 2 the time; an
+                // li without them is skipped.
+                val title = elements.select("p").getOrNull(0)?.text()?.trim() ?: continue
+                val time = elements.select("p").getOrNull(2)?.text()?.trim() ?: continue
                 // A missing image is stored as an empty string.
                 if (image.isEmpty()) {
                     listData.add(OuterDiskData("", title, time, url))

@@ -199,10 +199,9 @@ class QuotesInfoActivity : BaseActivity() {
 
     private fun requestTrendData(endTime: String?) {
 
-        // Each call picks a symbol from code at random, so a paging request may ask for a
-        // different symbol than the data already shown. A null endTime stays null after
-        // Uri.encode.
-        Apic.reqTrendData(code[getRandom(0, 11).toInt()], "gate.io", Uri.encode(endTime))
+        // Every call asks for the symbol picked for this screen, so paging extends the data
+        // already shown. A null endTime stays null after Uri.encode.
+        Apic.reqTrendData(symbol, "gate.io", Uri.encode(endTime))
                 .tag("MarketDetailActivity")
                 .callback(object : Callback2D<Resp<List<TrendData>>, List<TrendData>>() {
                     override fun onRespSuccessData(data: List<TrendData>) {
@@ -240,10 +239,14 @@ class QuotesInfoActivity : BaseActivity() {
             "zec_usdt",
             "neo_usdt")
 
+    // One symbol from code, picked at random once, so the trend chart and every K-line tab show
+    // the same market.
+    private val symbol = code[getRandom(0, 11).toInt()]
+
     private fun requestKlineMarket(klineType: String, endTime: String?) {
         // The view's tag records the interval currently requested.
         klineChart.tag = klineType
-        Apic.reqKlineMarket(code[getRandom(0, 11).toInt()], mExchangeCode, klineType, Uri.encode(endTime))
+        Apic.reqKlineMarket(symbol, mExchangeCode, klineType, Uri.encode(endTime))
                 .tag("MarketDetailActivity")
                 .callback(object : Callback2D<Resp<List<KlineViewData>>, List<KlineViewData>>() {
                     override fun onRespSuccessData(data: List<KlineViewData>) {

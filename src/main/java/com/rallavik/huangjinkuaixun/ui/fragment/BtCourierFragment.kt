@@ -26,6 +26,7 @@ import org.jetbrains.anko.find
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
 import org.jsoup.select.Elements
+import java.io.IOException
 
 //快报其他转载快讯Fragment
 class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickListener {
@@ -76,11 +77,23 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
      * The request gives up after 5000 ms.
      */
     private fun getData() {
+        // listData is cleared here and listItem just before it is refilled, so a repeated load
+        // does not append duplicates.
+        listData.clear()
 
         //开启子线程
         async {
             //数据请求
-            val doc = org.jsoup.Jsoup.connect(path).timeout(5 * 1000).get()
+            val doc = try {
+                org.jsoup.Jsoup.connect(path).timeout(5 * 1000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    activity?.let { SmartDialog.dismiss(it) }
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
 
             //解析文章列表
             val document = Jsoup.parse(doc.toString())
@@ -98,9 +111,9 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
 
                 val span = element.select("div.btm")
                 val span1: Elements = span.select(".clearfix").select("span")
-                // The time comes from the second span in the clearfix row, so every li must hold
-                // at least two such spans or this index throws.
-                val time = span1[1].text().trim()
+                // The time comes from the second span in the clearfix row; an li without it is
+                // skipped.
+                val time = span1.getOrNull(1)?.text()?.trim() ?: continue
 
                 //数据添加到集合中
                 listData.add(dapan_data(href, time, title))
@@ -113,8 +126,10 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
                 if (listData.size > 0) {
                     // listData is filled on the worker thread and copied here on the UI thread, so
                     // the list the adapter reads only changes on the main thread.
+                    listItem.clear()
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(activity!!)
+                    // The fragment may have left its activity while the page loaded.
+                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -31,6 +31,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
     lateinit var recyclerAdapter: RecyclerAdapter
@@ -107,7 +108,16 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
           // the adapter's list only inside uiThread.
           async {
             // Blocking request that gives up after 5000 ms.
-            val document = Jsoup.connect(path).timeout(5000).get()
+            val document = try {
+                Jsoup.connect(path).timeout(5000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    activity?.let { SmartDialog.dismiss(it) }
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             // The selected markup is turned back into a string and parsed again, so the li lookup
             // below sees only elements inside div.list_article.
             val data =
@@ -118,10 +128,9 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
                 val a = j.select("a")
                 val link = a.attr("href").trim()
                 val img = a.attr("title").trim()
-                // Index 1 means each li must contain at least two matching spans, or this throws
-                // inside the background block and no items are added.
+                // The time is the second matching span; an li without it is skipped.
                 val h3 =
-                        j.select("div.btm").select(".clearfix").select("span")[1].text().trim()
+                        j.select("div.btm").select(".clearfix").select("span").getOrNull(1)?.text()?.trim() ?: continue
 
                 listData.add(dapan_data(link, h3, img))
             }
@@ -133,7 +142,8 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
                     // listItem is the list the adapter was built with, so it is filled in place
                     // before notifyDataSetChanged rather than replaced.
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(activity!!)
+                    // The fragment may have left its activity while the page loaded.
+                    activity?.let { SmartDialog.dismiss(it) }
                     recyclerAdapter.notifyDataSetChanged()
                 }
             }

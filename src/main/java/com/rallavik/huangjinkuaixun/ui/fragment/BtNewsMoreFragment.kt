@@ -26,6 +26,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickListener {
 
@@ -89,7 +90,16 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
         async {
             //生成工作线程
             val cnblogs = Jsoup.connect(path).timeout(5000)
-            val document = cnblogs.get()
+            val document = try {
+                cnblogs.get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    activity?.let { SmartDialog.dismiss(it) }
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
             val ulArray = Jsoup.parse(document.toString()).select("#newsListContent").toString()
             //解析所得的 ul 数组
             val body = Jsoup.parse(ulArray)
@@ -103,9 +113,10 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
                 //新闻链接
                 val newsUrl = parts.select("a").attr("href").trim()
                 //获取每个li的标题
-                val title = parts.select("p")[0].text().trim()
+                // An li without its title and time paragraphs is skipped.
+                val title = parts.select("p").getOrNull(0)?.text()?.trim() ?: continue
                 //获取每个li的具体时间
-                val time = parts.select("p")[2].text().trim()
+                val time = parts.select("p").getOrNull(2)?.text()?.trim() ?: continue
                 if (imageUrl.isEmpty()) {
                     listData.add(OuterDiskData("", title, time, newsUrl))
                 } else {
@@ -120,7 +131,8 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
                     // The adapter holds this same list object, so adding to it and notifying is
                     // enough; no new adapter is needed.
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(activity!!)
+                    // The fragment may have left its activity while the page loaded.
+                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -23,6 +23,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStreamReader
 import java.math.BigDecimal
 import java.net.HttpURLConnection
@@ -88,7 +89,16 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
             val connection = url.openConnection() as HttpURLConnection
             connection.run {
                 requestMethod = "GET"
-                var stream = inputStream
+                var stream = try {
+                    inputStream
+                } catch (e: IOException) {
+                    // A failed request closes the loading dialog and says so.
+                    uiThread {
+                        activity?.let { SmartDialog.dismiss(it) }
+                        ToastUtil.showToast("当前网络状态不太好！")
+                    }
+                    return@async
+                }
                 val fileContent = StringBuffer()
                 val buffer = BufferedReader(InputStreamReader(stream))
                 fileContent.append(buffer.readText())
@@ -106,10 +116,11 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                         getData(++this@BtQuotesFragment.position)
                     } else if (infoData.size == listData.size) {
                         // The loading dialog shown in loadDialog is closed only here, or in
-                        // loadData when there is no network.
+                        // loadData when there is no network, or when a request fails.
                         infoItem.addAll(infoData)
                         myAdapter.notifyDataSetChanged()
-                        SmartDialog.dismiss(activity!!)
+                        // The fragment may have left its activity while the quotes loaded.
+                        activity?.let { SmartDialog.dismiss(it) }
                     }
                 }
             }
@@ -127,16 +138,27 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
             val connection = url.openConnection() as HttpURLConnection
             connection.run {
                 requestMethod = "GET"
-                var stream = inputStream
+                var stream = try {
+                    inputStream
+                } catch (e: IOException) {
+                    // A failed request closes the loading dialog and says so.
+                    uiThread {
+                        activity?.let { SmartDialog.dismiss(it) }
+                        ToastUtil.showToast("当前网络状态不太好！")
+                    }
+                    return@async
+                }
                 val fileContent = StringBuffer()
                 val buffer = BufferedReader(InputStreamReader(stream))
                 // Only the first line is read, so the whole JSON array must arrive on one line.
                 fileContent.append(buffer.readLine())
                 val data = FAST.parseArray(fileContent.toString(), FuturesTypeData::class.java)
-                // Only two slices of the product list are shown
-                listData.addAll(data.subList(0, 5))
-                listData.addAll(data.subList(10, 15))
                 uiThread {
+                    // Only two slices of the product list are shown. They are added here on the UI
+                    // thread, and the adapter told, because the list view counts its rows from listData.
+                    listData.addAll(data.subList(0, 5))
+                    listData.addAll(data.subList(10, 15))
+                    myAdapter.notifyDataSetChanged()
                     if (infoData.size < listData.size) {
                         getData(this@BtQuotesFragment.position)
                     }

@@ -19,6 +19,7 @@ import com.songbai.apparms.widget.dialog.SmartDialog
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import org.jsoup.Jsoup
+import java.io.IOException
 
 // 名家说：讲座视频列表，点击进入视频页
 class TalkFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickListener {
@@ -56,14 +57,25 @@ class TalkFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickListen
 
     private fun getData() {
         async {
-            val list = Jsoup.connect(path).timeout(5000).get().select("ul.video_list li").map {
+            val document = try {
+                Jsoup.connect(path).timeout(5000).get()
+            } catch (e: IOException) {
+                // A failed request closes the loading dialog and says so.
+                uiThread {
+                    activity?.let { SmartDialog.dismiss(it) }
+                    ToastUtil.showToast("当前网络状态不太好！")
+                }
+                return@async
+            }
+            val list = document.select("ul.video_list li").map {
                 val a = it.select("a")
                 dapan_data(a.attr("abs:href"), it.select("span.time").text().trim(), a.attr("title").trim())
             }
             uiThread {
                 if (list.isNotEmpty()) {
                     listItem.addAll(list)
-                    SmartDialog.dismiss(activity!!)
+                    // The fragment may have left its activity while the page loaded.
+                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }
