@@ -24,8 +24,10 @@ object StandInServer {
     private val data = File("stubs/data")
     private val keys = File("target/standin")
     private var servers: List<HttpServer>? = null
+    private val ssl by lazy { makeKeys() }
 
-    // Starts both servers once; the https key and the trust store holding its certificate are made anew.
+    // Starts both servers; the https key and the trust store holding its certificate are made anew
+    // once, and kept when the servers start again after a stop.
     @Synchronized
     fun start() {
         if (servers != null) return
@@ -35,7 +37,7 @@ object StandInServer {
             return // already served by this JVM's other class loader
         }
         val https = HttpsServer.create(InetSocketAddress("127.0.0.1", 443), 0)
-        https.httpsConfigurator = HttpsConfigurator(makeKeys())
+        https.httpsConfigurator = HttpsConfigurator(ssl)
         servers = listOf(http, https)
         for (server in servers!!) {
             server.createContext("/") { answer(it) }

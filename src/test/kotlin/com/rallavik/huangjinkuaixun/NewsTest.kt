@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import standin.StandInServer
 
 class NewsTest : AppTest() {
 
@@ -88,6 +89,18 @@ class NewsTest : AppTest() {
         val article = openArticle(page) { list.performItemClick(null, 0, 0) }
         assertEquals("6", article.intent.getStringExtra("type"))
         assertEquals("美元指数回落，贵金属获得支撑。\n市场关注本周的利率决议。\n", text(article, R.id.text_content))
+    }
+
+    @Test
+    fun outerDiskListWithTheSiteDownClosesItsDialogAndSaysSo() {
+        StandInServer.stop()
+        try {
+            launch(OuterDiskActivity::class.java, Intent(context, OuterDiskActivity::class.java).putExtra("type", "6"))
+            waitFor { toast() == "当前网络状态不太好！" }
+            assertTrue(!ShadowDialog.getLatestDialog().isShowing)
+        } finally {
+            StandInServer.start()
+        }
     }
 
     @Test

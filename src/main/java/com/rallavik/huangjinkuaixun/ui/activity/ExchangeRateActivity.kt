@@ -87,9 +87,9 @@ class ExchangeRateActivity : BaseActivity(), AdapterView.OnItemClickListener {
                         text.select("p")[2].text().trim(), text.select("a").attr("href").trim())
             }
             uiThread {
+                SmartDialog.dismiss(this@ExchangeRateActivity)
                 if (list.isNotEmpty()) {
                     listItem.addAll(list)
-                    SmartDialog.dismiss(this@ExchangeRateActivity)
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -135,11 +135,10 @@ class GoldFuturesActivity : BaseActivity() {
 
             }
             uiThread {
-                // If nothing was parsed, the loading dialog stays open; it can still be closed by
-                // touching outside it.
+                // The loading dialog closes whether or not anything was parsed.
+                SmartDialog.dismiss(this@GoldFuturesActivity)
                 if (listThading.size > 0) {
                     listThadingItem.addAll(listThading)
-                    SmartDialog.dismiss(this@GoldFuturesActivity)
                     recyclerAdapter.notifyDataSetChanged()
                 }
             }
@@ -176,9 +175,9 @@ class GoldFuturesActivity : BaseActivity() {
                 listGold.add(item)
             }
             uiThread {
+                SmartDialog.dismiss(this@GoldFuturesActivity)
                 if (listGold.size > 0) {
                     listGoldItem.addAll(listGold)
-                    SmartDialog.dismiss(this@GoldFuturesActivity)
                     recyclerAdapter.notifyDataSetChanged()
                 }
             }

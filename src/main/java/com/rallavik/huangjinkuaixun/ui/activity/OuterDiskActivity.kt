@@ -151,10 +151,10 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 }
             }
             uiThread {
+                SmartDialog.dismiss(this@OuterDiskActivity)
                 //此处加载数据
                 if (listData.size > 0) {
                     listItem.addAll(listData)
-                    SmartDialog.dismiss(this@OuterDiskActivity)
                     myAdapter.notifyDataSetChanged()
                 }
             }

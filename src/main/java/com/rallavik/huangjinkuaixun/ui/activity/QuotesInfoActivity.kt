@@ -25,6 +25,7 @@ import kotlinx.android.synthetic.main.activity_quotes_info.*
 import org.jetbrains.anko.custom.async
 import org.jetbrains.anko.uiThread
 import java.io.BufferedReader
+import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import java.math.BigDecimal
@@ -244,12 +245,14 @@ class QuotesInfoActivity : BaseActivity() {
     private val symbol = code[getRandom(0, 11).toInt()]
 
     private fun requestKlineMarket(klineType: String, endTime: String?) {
-        // The view's tag records the interval currently requested.
+        // The view's tag records the interval currently requested; an answer for another interval
+        // arriving after a tab switch is dropped.
         klineChart.tag = klineType
         Apic.reqKlineMarket(symbol, mExchangeCode, klineType, Uri.encode(endTime))
                 .tag("MarketDetailActivity")
                 .callback(object : Callback2D<Resp<List<KlineViewData>>, List<KlineViewData>>() {
                     override fun onRespSuccessData(data: List<KlineViewData>) {
+                        if (klineChart.tag != klineType) return
                         Collections.sort(data)
                         if (TextUtils.isEmpty(endTime)) {
                             klineChart.initWithData(data)
@@ -295,10 +298,16 @@ class QuotesInfoActivity : BaseActivity() {
             // the query.
             var json = URL("http://hq1.fc.quoteserver.example/query/current?product_code=" + codeString).openConnection() as HttpURLConnection
             json.setRequestMethod("GET")
-            val result: InputStream = json.inputStream
+            val result: InputStream = try {
+                json.inputStream
+            } catch (e: IOException) {
+                // A failed request says so; the top panel stays empty.
+                uiThread { ToastUtil.showToast("当前网络状态不太好！") }
+                return@async
+            }
             var reader = BufferedReader(InputStreamReader(result))
             val sb = StringBuffer()
-            sb.append(reader.readText())
+            sb.append(reader.use { it.readText() })
             var data = FAST.parseObject(sb.toString(), QuotesInfoData::class.java)
             topData.add(data)
             uiThread {

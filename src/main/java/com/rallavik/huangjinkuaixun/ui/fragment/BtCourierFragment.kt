@@ -119,17 +119,16 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
                 listData.add(dapan_data(href, time, title))
             }
 
-            // The dialog is dismissed only when at least one item was parsed; an empty result
-            // leaves it showing until touched outside.
+            // The dialog is dismissed whether or not any item was parsed.
             uiThread {
+                // The fragment may have left its activity while the page loaded.
+                activity?.let { SmartDialog.dismiss(it) }
                 //列表更新
                 if (listData.size > 0) {
                     // listData is filled on the worker thread and copied here on the UI thread, so
                     // the list the adapter reads only changes on the main thread.
                     listItem.clear()
                     listItem.addAll(listData)
-                    // The fragment may have left its activity while the page loaded.
-                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -135,15 +135,13 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
                 listData.add(dapan_data(link, h3, img))
             }
             uiThread {
-                // The loading dialog is closed only when at least one item was parsed. On an empty
-                // result it stays open until touched outside, which
-                // setCancelableOnTouchOutside(true) allows.
+                // The loading dialog is closed whether or not any item was parsed. The fragment
+                // may have left its activity while the page loaded.
+                activity?.let { SmartDialog.dismiss(it) }
                 if (listData.size > 0) {
                     // listItem is the list the adapter was built with, so it is filled in place
                     // before notifyDataSetChanged rather than replaced.
                     listItem.addAll(listData)
-                    // The fragment may have left its activity while the page loaded.
-                    activity?.let { SmartDialog.dismiss(it) }
                     recyclerAdapter.notifyDataSetChanged()
                 }
             }

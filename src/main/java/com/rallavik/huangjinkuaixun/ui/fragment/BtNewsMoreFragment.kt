@@ -123,16 +123,16 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
                     listData.add(OuterDiskData(imageUrl, title, time, newsUrl))
                 }
             }
-            // The dialog is dismissed only when at least one item was parsed; with none, the list
-            // is left empty.
+            // The dialog is dismissed whether or not any item was parsed; with none, the list is
+            // left empty.
             uiThread {
+                // The fragment may have left its activity while the page loaded.
+                activity?.let { SmartDialog.dismiss(it) }
                 //回到ui线程刷新列表
                 if (listData.size > 0) {
                     // The adapter holds this same list object, so adding to it and notifying is
                     // enough; no new adapter is needed.
                     listItem.addAll(listData)
-                    // The fragment may have left its activity while the page loaded.
-                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }

@@ -101,7 +101,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                 }
                 val fileContent = StringBuffer()
                 val buffer = BufferedReader(InputStreamReader(stream))
-                fileContent.append(buffer.readText())
+                fileContent.append(buffer.use { it.readText() })
                 val data = FAST.parseObject(fileContent.toString(), QuotesInfoData::class.java)
                 // This guard keeps infoData from ever growing past listData, so row indexes stay
                 // aligned.
@@ -151,7 +151,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                 val fileContent = StringBuffer()
                 val buffer = BufferedReader(InputStreamReader(stream))
                 // Only the first line is read, so the whole JSON array must arrive on one line.
-                fileContent.append(buffer.readLine())
+                fileContent.append(buffer.use { it.readLine() })
                 val data = FAST.parseArray(fileContent.toString(), FuturesTypeData::class.java)
                 uiThread {
                     // Only two slices of the product list are shown. They are added here on the UI

@@ -72,10 +72,10 @@ class TalkFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickListen
                 dapan_data(a.attr("abs:href"), it.select("span.time").text().trim(), a.attr("title").trim())
             }
             uiThread {
+                // The fragment may have left its activity while the page loaded.
+                activity?.let { SmartDialog.dismiss(it) }
                 if (list.isNotEmpty()) {
                     listItem.addAll(list)
-                    // The fragment may have left its activity while the page loaded.
-                    activity?.let { SmartDialog.dismiss(it) }
                     myAdapter.notifyDataSetChanged()
                 }
             }
