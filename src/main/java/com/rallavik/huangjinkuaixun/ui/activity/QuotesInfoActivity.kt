@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
+import com.alibaba.fastjson.JSON
 import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.BaseActivity
 import com.rallavik.huangjinkuaixun.kline.TabLayout
@@ -15,7 +16,6 @@ import com.rallavik.huangjinkuaixun.kline.http.Resp
 import com.rallavik.huangjinkuaixun.model.MarketData
 import com.rallavik.huangjinkuaixun.model.OuterDiskData
 import com.rallavik.huangjinkuaixun.model.QuotesInfoData
-import com.rallavik.huangjinkuaixun.utils.FAST
 import com.sbai.chart.domain.KlineViewData
 import com.sbai.chart.domain.TrendData
 import com.sbai.chart.kline.KlineChart
@@ -308,7 +308,7 @@ class QuotesInfoActivity : BaseActivity() {
             var reader = BufferedReader(InputStreamReader(result))
             val sb = StringBuffer()
             sb.append(reader.use { it.readText() })
-            var data = FAST.parseObject(sb.toString(), QuotesInfoData::class.java)
+            var data = JSON.parseObject(sb.toString(), QuotesInfoData::class.java)
             topData.add(data)
             uiThread {
                 initTopView()

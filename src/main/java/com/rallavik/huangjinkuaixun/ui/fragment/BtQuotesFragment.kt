@@ -9,13 +9,13 @@ import android.widget.AdapterView
 import android.widget.BaseAdapter
 import android.widget.ListView
 import android.widget.TextView
+import com.alibaba.fastjson.JSON
 import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.UniqueActivity
 import com.rallavik.huangjinkuaixun.model.FuturesTypeData
 import com.rallavik.huangjinkuaixun.model.QuotesInfoData
 import com.rallavik.huangjinkuaixun.ui.activity.QuotesInfoActivity
 import com.rallavik.huangjinkuaixun.utils.ConnectionState
-import com.rallavik.huangjinkuaixun.utils.FAST
 import com.songbai.apparms.Launcher
 import com.songbai.apparms.utils.ToastUtil
 import com.songbai.apparms.utils.Utils
@@ -102,7 +102,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                 val fileContent = StringBuffer()
                 val buffer = BufferedReader(InputStreamReader(stream))
                 fileContent.append(buffer.use { it.readText() })
-                val data = FAST.parseObject(fileContent.toString(), QuotesInfoData::class.java)
+                val data = JSON.parseObject(fileContent.toString(), QuotesInfoData::class.java)
                 // This guard keeps infoData from ever growing past listData, so row indexes stay
                 // aligned.
                 if (infoData.size < listData.size) {
@@ -152,7 +152,7 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
                 val buffer = BufferedReader(InputStreamReader(stream))
                 // Only the first line is read, so the whole JSON array must arrive on one line.
                 fileContent.append(buffer.use { it.readLine() })
-                val data = FAST.parseArray(fileContent.toString(), FuturesTypeData::class.java)
+                val data = JSON.parseArray(fileContent.toString(), FuturesTypeData::class.java)
                 uiThread {
                     // Only two slices of the product list are shown. They are added here on the UI
                     // thread, and the adapter told, because the list view counts its rows from listData.
