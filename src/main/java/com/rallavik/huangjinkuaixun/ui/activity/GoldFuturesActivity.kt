@@ -33,8 +33,8 @@ class GoldFuturesActivity : BaseActivity() {
 
     var listGold = mutableListOf<dapan_data>()
     var listGoldItem = mutableListOf<dapan_data>()
-    var listThading = mutableListOf<OuterDiskData>()
-    var listThadingItem = mutableListOf<OuterDiskData>()
+    var listTrading = mutableListOf<OuterDiskData>()
+    var listTradingItem = mutableListOf<OuterDiskData>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -77,7 +77,7 @@ class GoldFuturesActivity : BaseActivity() {
     private fun initAdapter() {
         // The adapter holds the Item lists, which are filled only on the UI thread after parsing
         // finishes.
-        recyclerAdapter = RecyclerAdapter(this, listGoldItem, listThadingItem, typeString.toInt())
+        recyclerAdapter = RecyclerAdapter(this, listGoldItem, listTradingItem, typeString.toInt())
         findViewById<XRecyclerView>(R.id.recyclerView).adapter = recyclerAdapter
     }
 
@@ -86,11 +86,11 @@ class GoldFuturesActivity : BaseActivity() {
     }
 
 
-    private fun getData(typeString: Int) {
-        if (typeString == 5) {//贵金属
+    private fun getData(type: Int) {
+        if (type == 5) {//贵金属
             path = pathGold
             getGoldData()
-        } else if (typeString == 2) {
+        } else if (type == 2) {
             path = pathTradingSkills
             getTradingData()
         }
@@ -99,8 +99,8 @@ class GoldFuturesActivity : BaseActivity() {
     private fun getTradingData() {
 
         // Cleared first so a repeat load does not duplicate entries.
-        listThading.clear()
-        listThadingItem.clear()
+        listTrading.clear()
+        listTradingItem.clear()
         async {
             val doc = try {
                 Jsoup.connect(path).timeout(5 * 1000).get()
@@ -127,18 +127,18 @@ class GoldFuturesActivity : BaseActivity() {
                 val time = text.select("p").getOrNull(2)?.text()?.trim() ?: continue
                 if (imgUrl.isEmpty().toString() == "true") {
                     val item: OuterDiskData = OuterDiskData("", title, time, href)
-                    listThading.add(item)
+                    listTrading.add(item)
                 } else {
                     val item: OuterDiskData = OuterDiskData(imgUrl, title, time, href)
-                    listThading.add(item)
+                    listTrading.add(item)
                 }
 
             }
             uiThread {
                 // The loading dialog closes whether or not anything was parsed.
                 SmartDialog.dismiss(this@GoldFuturesActivity)
-                if (listThading.size > 0) {
-                    listThadingItem.addAll(listThading)
+                if (listTrading.size > 0) {
+                    listTradingItem.addAll(listTrading)
                     recyclerAdapter.notifyDataSetChanged()
                 }
             }

@@ -35,7 +35,7 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
     lateinit var myAdapter: MyAdapter
     private var path: String = ""
     //外盘期开
-    private val path_QuterDisk = "http://futures.eastmoney.com/news/cwpsd.html"
+    private val path_OuterDisk = "http://futures.eastmoney.com/news/cwpsd.html"
     //进阶知识
     private val path_AdvancedKnowledge = "http://futures.eastmoney.com/a/cjczs.html"
     private var typeString: String = ""
@@ -108,7 +108,7 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
         listData.clear()
         listItem.clear()
         if (type == 6) {
-            path = path_QuterDisk
+            path = path_OuterDisk
         } else if (type == 4) {
             path = path_AdvancedKnowledge
         }
@@ -188,16 +188,16 @@ class OuterDiskActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 convertView = view
                 viewHolder = convertView.tag as ViewHolder
             }
-            viewHolder.text_quterDisk_title.text = listItem[position].title
-            viewHolder.text_quterDisk_time.text = listItem[position].time
-            Glide.with(context).load(listItem[position].imageUrl).into(viewHolder.image_quter_disk)
+            viewHolder.text_outerDisk_title.text = listItem[position].title
+            viewHolder.text_outerDisk_time.text = listItem[position].time
+            Glide.with(context).load(listItem[position].imageUrl).into(viewHolder.image_outer_disk)
             return convertView
         }
 
         class ViewHolder(viewItem: View) {
-            var text_quterDisk_title: TextView = viewItem.findViewById(R.id.text_outerDisk_title)
-            var text_quterDisk_time: TextView = viewItem.findViewById(R.id.text_outerDisk_time)
-            var image_quter_disk: ImageView = viewItem.findViewById(R.id.image_outer_disk)
+            var text_outerDisk_title: TextView = viewItem.findViewById(R.id.text_outerDisk_title)
+            var text_outerDisk_time: TextView = viewItem.findViewById(R.id.text_outerDisk_time)
+            var image_outer_disk: ImageView = viewItem.findViewById(R.id.image_outer_disk)
         }
     }
 }

@@ -49,7 +49,7 @@ class QuotesInfoActivity : BaseActivity() {
         mMarketData = MarketData()
         initTabLayout()
         initCharts()
-        getTopData_2()
+        getTopData()
         requestSingleMarket()
         showTrendView()
         requestTrendData(null)
@@ -278,7 +278,7 @@ class QuotesInfoActivity : BaseActivity() {
         return (Random().nextInt(max) % (max - min + 1) + min).toString()
     }
 
-    private fun initAapter() {
+    private fun initAdapter() {
     }
 
     lateinit var mMarketData: MarketData
@@ -288,7 +288,7 @@ class QuotesInfoActivity : BaseActivity() {
     var listData = mutableListOf<OuterDiskData>()
 
     //顶部数据
-    private fun getTopData_2() {
+    private fun getTopData() {
         val codeString = intent.getStringExtra("code")
 
         // The connection and read run off the main thread, because network access on the main
@@ -296,10 +296,10 @@ class QuotesInfoActivity : BaseActivity() {
         async {
             // If the "code" extra is missing, string concatenation inserts the text "null" into
             // the query.
-            var json = URL("http://hq1.fc.quoteserver.example/query/current?product_code=" + codeString).openConnection() as HttpURLConnection
-            json.setRequestMethod("GET")
+            val connection = URL("http://hq1.fc.quoteserver.example/query/current?product_code=" + codeString).openConnection() as HttpURLConnection
+            connection.setRequestMethod("GET")
             val result: InputStream = try {
-                json.inputStream
+                connection.inputStream
             } catch (e: IOException) {
                 // A failed request says so; the top panel stays empty.
                 uiThread { ToastUtil.showToast("当前网络状态不太好！") }

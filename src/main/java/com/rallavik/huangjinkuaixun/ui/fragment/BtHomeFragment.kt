@@ -123,16 +123,16 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
             val data =
                     Jsoup.parse(document.toString()).select("div.list_article")//告诉jsoup去哪里读数据
                             .toString()//获取到数据进行字符串汇总
-            val title = Jsoup.parse(data).getElementsByTag("li")
-            for (j in title) {//读取title最新资讯左侧信息
+            val items = Jsoup.parse(data).getElementsByTag("li")
+            for (j in items) {//读取title最新资讯左侧信息
                 val a = j.select("a")
                 val link = a.attr("href").trim()
-                val img = a.attr("title").trim()
+                val title = a.attr("title").trim()
                 // The time is the second matching span; an li without it is skipped.
-                val h3 =
+                val time =
                         j.select("div.btm").select(".clearfix").select("span").getOrNull(1)?.text()?.trim() ?: continue
 
-                listData.add(dapan_data(link, h3, img))
+                listData.add(dapan_data(link, time, title))
             }
             uiThread {
                 // The loading dialog is closed whether or not any item was parsed. The fragment

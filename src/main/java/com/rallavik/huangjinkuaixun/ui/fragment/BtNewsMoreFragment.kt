@@ -89,9 +89,9 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
         // ms.
         async {
             //生成工作线程
-            val cnblogs = Jsoup.connect(path).timeout(5000)
+            val connection = Jsoup.connect(path).timeout(5000)
             val document = try {
-                cnblogs.get()
+                connection.get()
             } catch (e: IOException) {
                 // A failed request closes the loading dialog and says so.
                 uiThread {
@@ -185,18 +185,18 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
                 vh = view.tag as ViewHolder
             }
 
-            vh.text_quterDisk_title.text = listItem[position].title
-            vh.text_quterDisk_time.text = listItem[position].time
+            vh.text_outerDisk_title.text = listItem[position].title
+            vh.text_outerDisk_time.text = listItem[position].time
 
-            Glide.with(context).load(listItem[position].imageUrl).into(vh.image_quter_disk)
+            Glide.with(context).load(listItem[position].imageUrl).into(vh.image_outer_disk)
 
             return view!!
         }
 
         class ViewHolder(viewItem: View) {
-            var text_quterDisk_title: TextView = viewItem.findViewById(R.id.text_outerDisk_title)
-            var text_quterDisk_time: TextView = viewItem.findViewById(R.id.text_outerDisk_time)
-            var image_quter_disk: ImageView = viewItem.findViewById(R.id.image_outer_disk)
+            var text_outerDisk_title: TextView = viewItem.findViewById(R.id.text_outerDisk_title)
+            var text_outerDisk_time: TextView = viewItem.findViewById(R.id.text_outerDisk_time)
+            var image_outer_disk: ImageView = viewItem.findViewById(R.id.image_outer_disk)
         }
     }
 
