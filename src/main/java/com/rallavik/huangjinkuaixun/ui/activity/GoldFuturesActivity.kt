@@ -125,12 +125,10 @@ class GoldFuturesActivity : BaseActivity() {
                 // The title is p 0 and the time p 2 in div.text; an li without them is skipped.
                 val title = select.getOrNull(0)?.text()?.trim() ?: continue
                 val time = text.select("p").getOrNull(2)?.text()?.trim() ?: continue
-                if (imgUrl.isEmpty().toString() == "true") {
-                    val item: OuterDiskData = OuterDiskData("", title, time, href)
-                    listTrading.add(item)
+                if (imgUrl.isEmpty()) {
+                    listTrading.add(OuterDiskData("", title, time, href))
                 } else {
-                    val item: OuterDiskData = OuterDiskData(imgUrl, title, time, href)
-                    listTrading.add(item)
+                    listTrading.add(OuterDiskData(imgUrl, title, time, href))
                 }
 
             }
@@ -169,10 +167,9 @@ class GoldFuturesActivity : BaseActivity() {
                 // title. An li without them is skipped.
                 val a = item.select("a").first() ?: continue
                 val url = a.attr("href").trim()
-                val time = a.select("span").getOrNull(0)?.text()?.toString() ?: continue
-                val title = a.select("span").getOrNull(1)?.text()?.toString() ?: continue
-                val item = dapan_data(url, time, title)
-                listGold.add(item)
+                val time = a.select("span").getOrNull(0)?.text() ?: continue
+                val title = a.select("span").getOrNull(1)?.text() ?: continue
+                listGold.add(dapan_data(url, time, title))
             }
             uiThread {
                 SmartDialog.dismiss(this@GoldFuturesActivity)

@@ -66,7 +66,7 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
             }
             val elements = doc.select("div.article_con>p")
             for (i in 0 until elements.size) {
-                val s = elements.get(i).text().toString()
+                val s = elements.get(i).text()
                 if (s.isNotEmpty()) str.append("　　" + s + "\n")
             }
             uiThread {
@@ -98,7 +98,7 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
             }
             val elements = doc.select("div.Body>p")
             for (i in 0 until elements.size) {
-                val s = elements.get(i).text().toString()
+                val s = elements.get(i).text()
                 if (s.isNotEmpty()) str.append(s + "\n")
             }
             uiThread {
@@ -109,7 +109,6 @@ class InfoDetailsActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        val intent = intent
         typeString = intent.getStringExtra("type")
         text_title.text = intent.getStringExtra("title")
         text_time.text = intent.getStringExtra("time")

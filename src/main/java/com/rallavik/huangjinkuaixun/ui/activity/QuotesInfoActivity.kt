@@ -305,10 +305,10 @@ class QuotesInfoActivity : BaseActivity() {
                 uiThread { ToastUtil.showToast("当前网络状态不太好！") }
                 return@async
             }
-            var reader = BufferedReader(InputStreamReader(result))
+            val reader = BufferedReader(InputStreamReader(result))
             val sb = StringBuffer()
             sb.append(reader.use { it.readText() })
-            var data = JSON.parseObject(sb.toString(), QuotesInfoData::class.java)
+            val data = JSON.parseObject(sb.toString(), QuotesInfoData::class.java)
             topData.add(data)
             uiThread {
                 initTopView()
@@ -320,26 +320,25 @@ class QuotesInfoActivity : BaseActivity() {
 
     @SuppressLint("SetTextI18n")
     internal fun initTopView() {
-        // Only the first parsed response is shown. data must be non-null and non-empty here, or !!
-        // and [0] throw.
-        nowNum.text = topData.get(0).data!![0].current.toString()
-        text_high.text = "高  " + topData.get(0).data!![0].high
-        text_low.text = "低  " + topData.get(0).data!![0].low
-        text_total_amount.text = "24h  " + topData.get(0).data!![0].total_amount.toString()
+        // Only the first parsed response is shown. data must be non-empty here, or [0] throws.
+        nowNum.text = topData.get(0).data[0].current.toString()
+        text_high.text = "高  " + topData.get(0).data[0].high
+        text_low.text = "低  " + topData.get(0).data[0].low
+        text_total_amount.text = "24h  " + topData.get(0).data[0].total_amount.toString()
 
 
         // Both doubles become exact BigDecimals before subtracting, and the difference is turned
         // back into a Double. With 105.5 and 100.0 this gives 5.5, shown as "5.500".
-        var sub = sub(topData.get(0).data!![0].current, topData.get(0).data!![0].y_close)
+        var sub = sub(topData.get(0).data[0].current, topData.get(0).data[0].y_close)
         if (sub > 0)
             updownNum.setTextColor(resources.getColor(R.color.textColorGreen))
         else if (sub < 0)
             updownNum.setTextColor(resources.getColor(R.color.red))
         else if (sub == 0.0) updownNum.setTextColor(resources.getColor(R.color.black))
         updownNum.setText(String.format("%.3f", sub))
-        var updownPer = sub(topData.get(0).data!![0].current, topData.get(0).data!![0].y_close)
+        var updownPer = sub(topData.get(0).data[0].current, topData.get(0).data[0].y_close)
         // 比例换算为百分数
-        var decimal = div(updownPer, topData.get(0).data!![0].y_close).movePointRight(2)
+        var decimal = div(updownPer, topData.get(0).data[0].y_close).movePointRight(2)
         var divs = decimal.toDouble()
         if (divs > 0)
             updownper.setTextColor(resources.getColor(R.color.textColorGreen))

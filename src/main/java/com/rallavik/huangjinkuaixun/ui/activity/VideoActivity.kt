@@ -36,7 +36,7 @@ class VideoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initData() {
-        findViewById<ImageView>(R.id.back)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.back).setOnClickListener(this)
         val title = intent.getStringExtra("title")
         val date = intent.getStringExtra("date")
         val url = intent.getStringExtra("infoUrl")
@@ -63,7 +63,7 @@ class VideoActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getDatas() {
-        findViewById<ImageView>(R.id.back)!!.setOnClickListener(this)
+        findViewById<ImageView>(R.id.back).setOnClickListener(this)
         val title = intent.getStringExtra("title")
         val date = intent.getStringExtra("date")
         val url = intent.getStringExtra("url")

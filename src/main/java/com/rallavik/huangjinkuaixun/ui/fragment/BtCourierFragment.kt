@@ -85,7 +85,7 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
         async {
             //数据请求
             val doc = try {
-                org.jsoup.Jsoup.connect(path).timeout(5 * 1000).get()
+                Jsoup.connect(path).timeout(5 * 1000).get()
             } catch (e: IOException) {
                 // A failed request closes the loading dialog and says so.
                 uiThread {
@@ -100,7 +100,7 @@ class BtCourierFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickL
             val content = document.select("div.list_article").toString()
             // Re-parsing only the list_article markup limits the li search below to the article
             // list.
-            val parse = org.jsoup.Jsoup.parse(content)
+            val parse = Jsoup.parse(content)
             var elements: Elements = parse.getElementsByTag("li")
 
             for (element in elements) {

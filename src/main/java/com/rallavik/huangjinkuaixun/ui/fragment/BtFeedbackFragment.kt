@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.rallavik.huangjinkuaixun.R
 import com.rallavik.huangjinkuaixun.base.UniqueActivity
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.rallavik.huangjinkuaixun.utils.GlideEngine
 import com.songbai.apparms.utils.ToastUtil
@@ -94,7 +95,7 @@ class BtFeedbackFragment : UniqueActivity.UniFragment() {
             .maxSelectNum(imageLimit - originImage.size)
             .compress(true)
             .isGif(false)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
 
@@ -111,8 +112,7 @@ class BtFeedbackFragment : UniqueActivity.UniFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            // 188 must match the request code passed to forResult in openPicSelector.
-            if (requestCode == 188) {
+            if (requestCode == PictureConfig.CHOOSE_REQUEST) {
                 //取出照片
                 val pics = PictureSelector.obtainMultipleResult(data)
                 pics.forEach {

@@ -56,8 +56,8 @@ class BtFoundFragment : UniqueActivity.UniFragment(), HomeBanner.OnBannerClickLi
     }
 
     private fun initView() {
-        banner_strategy!!.setOnBannerClickListener(this)
-        banner_talk!!.setOnBannerClickListener(this)
+        banner_strategy.setOnBannerClickListener(this)
+        banner_talk.setOnBannerClickListener(this)
     }
 
     // Clicks are routed by comparing the clicked image URL with the same URIs built in addBanner.

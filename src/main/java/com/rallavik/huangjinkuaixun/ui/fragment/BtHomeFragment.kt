@@ -90,8 +90,7 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
 
     private fun imageTranslateUri(src: Int): String { //将本地图片转换成uri
         val imageUri = Uri.parse(
-                "android.resource://" + resources.getResourcePackageName(src)
-                        .toString() + "/" + resources.getResourceTypeName(src) + "/" + resources.getResourceEntryName(
+                "android.resource://" + resources.getResourcePackageName(src) + "/" + resources.getResourceTypeName(src) + "/" + resources.getResourceEntryName(
                         src
                 )
         ).toString()
@@ -177,16 +176,13 @@ class BtHomeFragment :UniqueActivity.UniFragment(), View.OnClickListener {
 
         val recyclerView: XRecyclerView = requireView().findViewById(R.id.recyclerView)//列表
         recyclerView.setPullRefreshEnabled(false)//关闭下拉刷新功能
-        val recyclerView1: XRecyclerView = requireView().findViewById(R.id.recyclerView)//列表
-        recyclerView1.setLoadingMoreEnabled(false)//关闭上拉加载功能
+        recyclerView.setLoadingMoreEnabled(false)//关闭上拉加载功能
 
         val layoutManager =
                 LinearLayoutManager(activity)//每个recyclerView 必须指定布局管理者
         layoutManager.orientation = LinearLayoutManager.VERTICAL//将其设置为垂直方向
-        val recyclerView2: XRecyclerView = requireView().findViewById(R.id.recyclerView)//列表
-        recyclerView2.layoutManager = layoutManager
-        val recyclerView3: XRecyclerView = requireView().findViewById(R.id.recyclerView)//列表
-        recyclerView3.addItemDecoration(DividerItemDecoration(activity!!,DividerItemDecoration.VERTICAL))//添加item分割线
+        recyclerView.layoutManager = layoutManager
+        recyclerView.addItemDecoration(DividerItemDecoration(activity!!,DividerItemDecoration.VERTICAL))//添加item分割线
     }
 
     override fun onClick(v: View?) {

@@ -58,17 +58,17 @@ class BtLearnFragment : UniqueActivity.UniFragment() {
         // Clearing first keeps a repeated call at six entries instead of appending another six.
         listData.clear()
         listData.add(LearnData("https://www.ppmoney.com/wduploads/allimg/1804/15-1P412121R01Q.jpg", "斯坦利·克罗", "《期货交易策略》",
-                resources!!.getString(R.string.learnFirst_authorInfo), resources!!.getString(R.string.learnFirst_contentInfo)))
+                resources.getString(R.string.learnFirst_authorInfo), resources.getString(R.string.learnFirst_contentInfo)))
         listData.add(LearnData("http://www.waihuibang.com/d/file/p/2018/08-17/25a499c8c1e8ca28a7437ca4f91f3b96.png", "史蒂夫·尼森", "《日本蜡烛图技术》",
-                resources!!.getString(R.string.learnSecond_authorInfo), resources!!.getString(R.string.learnSecond_contentInfo)))
+                resources.getString(R.string.learnSecond_authorInfo), resources.getString(R.string.learnSecond_contentInfo)))
         listData.add(LearnData("https://www.ppmoney.com/wduploads/allimg/1804/15-1P412121U2E3.jpg", "约翰·墨菲", "《期货市场技术分析》",
-                resources!!.getString(R.string.learnThird_authorInfo), resources!!.getString(R.string.learnThird_contentInfo)))
+                resources.getString(R.string.learnThird_authorInfo), resources.getString(R.string.learnThird_contentInfo)))
         listData.add(LearnData("http://www.waihuibang.com/d/file/p/2018/08-17/3a21b3c2813f8b8c44dd61670ffefc14.png", "维克多·斯波朗迪", "《专业投机原理》",
-                resources!!.getString(R.string.learnFourth_authorInfo), resources!!.getString(R.string.learnFourth_contentInfo)))
+                resources.getString(R.string.learnFourth_authorInfo), resources.getString(R.string.learnFourth_contentInfo)))
         listData.add(LearnData("https://www.ppmoney.com/wduploads/allimg/1804/15-1P41212195c25.jpg", "威廉·D·江恩", "《如何从商品期货交易中获利》",
-                resources!!.getString(R.string.learnFifth_authorInfo), resources!!.getString(R.string.learnFifth_contentInfo)))
+                resources.getString(R.string.learnFifth_authorInfo), resources.getString(R.string.learnFifth_contentInfo)))
         listData.add(LearnData("http://www.waihuibang.com/d/file/p/2018/08-17/e4dd4e49f0cd460464c8a8ae8780caad.png", "约翰·墨菲", "《金融市场技术分析》",
-                resources!!.getString(R.string.learnSixth_authorInfo), resources!!.getString(R.string.learnSixth_contentInfo)))
+                resources.getString(R.string.learnSixth_authorInfo), resources.getString(R.string.learnSixth_contentInfo)))
         // Closes the dialog opened in loadDialog once the list is filled.
         SmartDialog.dismiss(activity!!)
     }

@@ -34,15 +34,13 @@ class BtMineFragment : UniqueActivity.UniFragment(), View.OnClickListener {
     }
 
     override fun onPostActivityCreated(savedInstanceState: Bundle?) {
-        val listener = this@BtMineFragment
-        user_name.setOnClickListener(listener)
-        myClear.setOnClickListener(listener)
-        myFeedback.setOnClickListener(listener)
-        myShare.setOnClickListener(listener)
-        myAboutUs.setOnClickListener(listener)
-        user_name.setOnClickListener(listener)
-        mine_image.setOnClickListener(listener)
-        btn_privacy_policy.setOnClickListener(listener)
+        myClear.setOnClickListener(this)
+        myFeedback.setOnClickListener(this)
+        myShare.setOnClickListener(this)
+        myAboutUs.setOnClickListener(this)
+        user_name.setOnClickListener(this)
+        mine_image.setOnClickListener(this)
+        btn_privacy_policy.setOnClickListener(this)
 
         changeNameView()
 
@@ -84,7 +82,7 @@ class BtMineFragment : UniqueActivity.UniFragment(), View.OnClickListener {
             R.id.myClear -> {
                 // Glide clears its memory cache only on the main thread and its disk cache only off it
                 Glide.get(activity!!).clearMemory()
-                async() {
+                async {
                     // The qualified receiver makes activity refer to the fragment's activity
                     // inside the async block.
                     Glide.get(this@BtMineFragment.activity!!).clearDiskCache()

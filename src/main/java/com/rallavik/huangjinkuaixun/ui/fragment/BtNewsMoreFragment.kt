@@ -36,7 +36,7 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
         }
     }
 
-    lateinit var myAdapter: BtNewsMoreFragment.MyAdapter
+    lateinit var myAdapter: MyAdapter
     private var path = "http://futures.eastmoney.com/a/cqhdd.html"
     var listData = mutableListOf<OuterDiskData>()
     var listItem = mutableListOf<OuterDiskData>()
@@ -147,7 +147,7 @@ class BtNewsMoreFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClick
     }
 
     private fun initAdapter() {
-        myAdapter = BtNewsMoreFragment.MyAdapter(listItem, this)
+        myAdapter = MyAdapter(listItem, this)
         // Relies on onCreateView having already inflated the layout.
         view!!.findViewById<ListView>(R.id.listView).adapter = myAdapter
         view!!.findViewById<ListView>(R.id.listView).onItemClickListener = this

@@ -228,10 +228,10 @@ class BtQuotesFragment : UniqueActivity.UniFragment(), AdapterView.OnItemClickLi
         }
 
         class ViewHolder(viewItem: View) {
-            var text_ContractName = viewItem.findViewById<View>(R.id.text_ContractName) as TextView
-            var text_Volume = viewItem.findViewById<View>(R.id.text_Volume) as TextView
-            var text_ContractPrice = viewItem.findViewById<View>(R.id.text_ContractPrice) as TextView
-            var text_QuoteChange = viewItem.findViewById<View>(R.id.text_QuoteChange) as TextView
+            var text_ContractName = viewItem.findViewById<TextView>(R.id.text_ContractName)
+            var text_Volume = viewItem.findViewById<TextView>(R.id.text_Volume)
+            var text_ContractPrice = viewItem.findViewById<TextView>(R.id.text_ContractPrice)
+            var text_QuoteChange = viewItem.findViewById<TextView>(R.id.text_QuoteChange)
         }
 
         private fun sub(d: Double, i: Double): Double {

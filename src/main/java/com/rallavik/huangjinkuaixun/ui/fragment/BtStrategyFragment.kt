@@ -106,12 +106,12 @@ class BtStrategyFragment : UniqueActivity.UniFragment() {
             return position.toLong()
         }
 
-        class ViewHolder constructor(viewItem: View) {
-            var text_time: TextView = viewItem.findViewById<View>(R.id.text_time) as TextView
-            var text_name: TextView = viewItem.findViewById<View>(R.id.text_name) as TextView
-            var text_title: TextView = viewItem.findViewById<View>(R.id.text_title) as TextView
-            var text_content: TextView = viewItem.findViewById<View>(R.id.text_content) as TextView
-            var image_strategy: ImageView = viewItem.findViewById<View>(R.id.image_strategy) as ImageView
+        class ViewHolder(viewItem: View) {
+            var text_time: TextView = viewItem.findViewById(R.id.text_time)
+            var text_name: TextView = viewItem.findViewById(R.id.text_name)
+            var text_title: TextView = viewItem.findViewById(R.id.text_title)
+            var text_content: TextView = viewItem.findViewById(R.id.text_content)
+            var image_strategy: ImageView = viewItem.findViewById(R.id.image_strategy)
 
         }
     }
